@@ -1,0 +1,129 @@
+package com.belvafen.tool.uswitch;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+
+class FPSServer3 extends Thread {
+
+    private DatagramSocket server = null;
+    String rPORT=MainActivity.fpsrport;
+    int PORT = Integer.parseInt(rPORT);
+    int bufs=1024;
+    int buff=1;
+    byte[] byte1024 = new byte[bufs*buff];
+    DatagramPacket dPacket = new DatagramPacket(byte1024, bufs*buff);
+
+    public FPSServer3() throws IOException {
+        server = new DatagramSocket(PORT);
+        Log.d("User","new server socket");
+
+    }
+
+    public void run(){
+        while(true){
+            try {
+                server.receive(dPacket);
+                if(dPacket.getLength()==5){
+                    String tmpstr = new String(byte1024,0,5);
+                    if(tmpstr.equals("start")){
+                        try{
+                            ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
+                            boolean brks=false;
+                            boolean conts=false;
+                            while(true){
+                                server.receive(dPacket);
+
+                                if(dPacket.getLength()==5){
+                                    conts=true;
+                                    break;
+                                }
+
+                                if(dPacket.getLength()==3){
+                                    tmpstr = new String(byte1024,0,3);
+                                    if(tmpstr.equals("end")){
+                                        break;
+                                    }else{
+                                        mByteArrayOutputStream.write(dPacket.getData());
+                                        continue;
+
+                                    }
+                                }else {
+                                    mByteArrayOutputStream.write(dPacket.getData());
+                                    continue;
+
+                                }
+
+
+                            }
+
+
+                            if(conts==true){
+                                // a 5-byte marker restarts the frame into a fresh buffer
+                                ByteArrayOutputStream restartStream = new ByteArrayOutputStream();
+                                while(true){
+                                    server.receive(dPacket);
+                                    if(dPacket.getLength()==5){
+                                        brks=true;
+                                        break;
+                                    }
+                                    if(dPacket.getLength()==3){
+                                        tmpstr = new String(byte1024,0,3);
+                                        if(tmpstr.equals("end")){
+                                            break;
+                                        }
+                                    }
+                                    restartStream.write(dPacket.getData());
+                                }
+                                if(!brks){
+                                    byte[] bytes = restartStream.toByteArray();
+                                    MainActivity.exHandler.sendMessage(MainActivity.exHandler.obtainMessage(1,bytes));
+                                }
+                                continue;
+                            }
+
+
+                            byte[] bytes = mByteArrayOutputStream.toByteArray();
+                            MainActivity.exHandler.sendMessage(MainActivity.exHandler.obtainMessage(1,bytes));
+                        } catch (Exception e){
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    protected int SaveIMG(byte[] Image){
+        try {
+            String m_save_dir = Environment.getExternalStoragePublicDirectory("").getPath()+"/USwitch/";
+            File file = new File(m_save_dir);
+            if(!file.exists()){
+                file.mkdirs();
+            }
+            File imagefile = new File(Environment.getExternalStoragePublicDirectory("").getPath()+"/USwitch/im");
+            if(!imagefile.exists()){
+                imagefile.createNewFile();
+            }
+
+            FileOutputStream m_Fileoutput = new FileOutputStream(imagefile);
+            m_Fileoutput.write(Image);
+            m_Fileoutput.flush();
+            m_Fileoutput.close();
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,42 @@
+package com.belvafen.tool.uswitch;
+
+import android.os.AsyncTask;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+public class UDP_Client_bt1 extends AsyncTask {
+    @Override
+    protected void onPreExecute() { //运行在 UI 线程
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Integer doInBackground(Object... objArr) {
+        byte[] message = MainActivity.btmySocketr1.getBytes();     //string to bytes[]
+        int msgLength = message.length;
+        try{
+            DatagramSocket ds = new DatagramSocket();
+            if(MainActivity.G_IP.equals("non")){
+                InetAddress ia =InetAddress.getByName(MainActivity.btIPAddressr1);
+                DatagramPacket dp=new DatagramPacket(message,msgLength,ia,MainActivity.btServerPort1);
+                ds.send(dp);
+            }
+            else {
+                InetAddress ia =InetAddress.getByName((MainActivity.G_IP));
+                DatagramPacket dp=new DatagramPacket(message,msgLength,ia,MainActivity.btServerPort1);
+                ds.send(dp);
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        MainActivity.btch1isbusy=0;
+        return 1;
+    }
+
+    protected void onPostExecute(Void result){ //运行在 UI 线程
+        super.onPostExecute(result);
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.belvafen.tool.uswitch;
+
+import android.os.AsyncTask;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+public class UDP_Client_fps extends AsyncTask {
+    @Override
+    protected void onPreExecute() { //运行在 UI 线程
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Integer doInBackground(Object... objArr) {
+        byte[] message = MainActivity.fpsmess.getBytes();     //string to bytes[]
+        int msgLength = message.length;
+
+
+        try{
+            DatagramSocket ds = new DatagramSocket();
+            if(MainActivity.G_IP.equals("non")){
+                InetAddress ia =InetAddress.getByName(MainActivity.fpsip);
+                DatagramPacket dp=new DatagramPacket(message,msgLength,ia,Integer.parseInt(MainActivity.fpsport));
+                ds.send(dp);
+            }
+            else {
+                InetAddress ia =InetAddress.getByName((MainActivity.G_IP));
+                DatagramPacket dp=new DatagramPacket(message,msgLength,ia,Integer.parseInt(MainActivity.fpsport));
+                ds.send(dp);
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+
+        MainActivity.fpsbusy=0;
+
+        return 1;
+    }
+
+    protected void onPostExecute(Void result){ //运行在 UI 线程
+        super.onPostExecute(result);
+    }
+
+}
