@@ -94,9 +94,8 @@ public class Add extends Activity {
             Ip = IpIN.getText().toString();
             Port = PortIN.getText().toString();
             Mesg0 = Mesg0IN.getText().toString();
-            // An edit that passes every check finishes with result 100. The new-entry checks below
-            // still run on the same click and can set result 1 with the extras before the activity
-            // closes.
+            // An edit that passes every check rewrites its file and finishes with result 100. A new
+            // entry goes back to the caller with result 1 and the extras instead.
             if(isreset==1){
                 if (Name.indexOf(".") == -1) {
                     if (!Ip.equals("")) {
@@ -116,11 +115,9 @@ public class Add extends Activity {
                 } else {
                     showtext("Do not put '.' in Name");
                 }
-            }
-
             // A name containing '.' is rejected because the settings file name is split on '.'
             // when it is read back.
-            if (Name.indexOf(".") == -1) {
+            } else if (Name.indexOf(".") == -1) {
                 if (!Ip.equals("")) {
                     if (!Port.equals("") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
                         intent = new Intent();
@@ -195,14 +192,14 @@ public class Add extends Activity {
                         Port = reader.readLine();
                         PortIN.setText(Port);
                         Mesg0 = reader.readLine();
-                        Mesg0IN.setText(Mesg0);
                         String line = reader.readLine();
-                        // Any lines after the message are joined back onto Mesg0 with CRLF. The
-                        // text box only shows the first line.
+                        // Any lines after the message are joined back onto Mesg0 with CRLF, and the
+                        // text box shows them all.
                         while (line != null) {
                             Mesg0 += "\r\n" + line;
                             line = reader.readLine();
                         }
+                        Mesg0IN.setText(Mesg0);
 
                     } catch (IOException e) {
                         e.printStackTrace();

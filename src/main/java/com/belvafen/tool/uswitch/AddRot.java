@@ -90,8 +90,7 @@ public class AddRot extends Activity {
             Ip = IpIN.getText().toString();
             Port = PortIN.getText().toString();
             Mesg0 = Mesg0IN.getText().toString();
-            // Edit mode ends with result 100. The new-entry block after it still runs on the same
-            // click.
+            // Edit mode ends with result 100. A new entry goes back with result 2 instead.
             if(isreset==1){
                 if (Name.indexOf(".") == -1) {
                     if (!Ip.equals("")) {
@@ -110,8 +109,7 @@ public class AddRot extends Activity {
                 } else {
                     showtext("Do not put '.' in Name");
                 }
-            }
-            if (Name.indexOf(".") == -1) {
+            } else if (Name.indexOf(".") == -1) {
                 if (!Ip.equals("")) {
                     // The Port text must be a decimal int in 1..65535. Text that is not a number
                     // throws, and out-of-range values close nothing and show nothing.

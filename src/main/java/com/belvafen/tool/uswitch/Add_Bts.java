@@ -150,10 +150,8 @@ public class Add_Bts extends AppCompatActivity {
                 }else{
                     showtext("Choose a send mode");
                 }
-            }
-            // Also runs after an edit save. Both branches may call setResult, and finish is
-            // already pending.
-            if(Mesg0!=null) {
+            // A new entry goes back to the caller with result 4 and the extras.
+            } else if(Mesg0!=null) {
                 if (Name.indexOf(".") == -1 && !Name.equals("")) {
                     if (!Ip.equals("")) {
                         if (!Port.equals("") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
