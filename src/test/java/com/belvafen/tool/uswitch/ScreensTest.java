@@ -2,6 +2,7 @@ package com.belvafen.tool.uswitch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.belvafen.tool.uswitch.Steps.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,29 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    /** Clicks a view of the given screen and builds the screen that the click starts. */
-    static Activity open(Activity from, int id) {
-        from.findViewById(id).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(classOf(next), next).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static void found(Activity screen, int... ids) {
         for (int id : ids) assertNotNull(screen.getResources().getResourceEntryName(id), screen.findViewById(id));
     }
 
     @Test
     public void everyScreenOpensFromTypeWithItsViews() {
-        Activity type = Robolectric.buildActivity(Type.class).setup().get();
+        Activity type = open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.add);
         found(type, R.id.btbt, R.id.rot, R.id.cht, R.id.button, R.id.FPS, R.id.main_help, R.id.spt, R.id.tspt);
         found(open(type, R.id.btbt), R.id.TexName, R.id.TexIP, R.id.TexPort, R.id.TexMes0, R.id.adView2, R.id.btSave);
         Activity rot = open(type, R.id.rot);
