@@ -86,6 +86,8 @@ public class MainActivity extends AppCompatActivity {
         if (res == 1 || res == 2 || res == 4) {
             newentry(res == 1 ? "obutt" : res == 2 ? "rot" : "butt", data);
             showall();
+        } else if (res == 3) {
+            startActivity(new Intent(this, Chat.class));
         } else if (res == 100) {
             showall();
         } else if (res == 99) {
