@@ -1,9 +1,13 @@
 package com.belvafen.tool.uswitch;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -12,7 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
@@ -28,7 +34,8 @@ import java.util.Set;
 
 /**
  * The main screen: places the saved controls of the settings folder, each at the place its four
- * setting lines give, sends with them, and adds or edits them through Type and the editors.
+ * setting lines give, sends with them, and adds or edits them through Type and the editors. With
+ * FPS set, a drag on its free part sends the move, and the frames streamed back show behind it.
  */
 public class MainActivity extends AppCompatActivity {
     // Shared with the editors, the UDP clients and the servers.
@@ -49,13 +56,23 @@ public class MainActivity extends AppCompatActivity {
     // The kinds of entry that are placed on the screen: message button, joystick, switch button.
     static final List<String> KINDS = Arrays.asList("obutt", "rot", "butt");
 
+    // FPS.us's crosshair (1: on) and view mode (0 fitted, 1 filling the screen, 2 VR), and the
+    // port that FPSServer2 already listens on.
+    static int hascross, fsr;
+    static String fpsserverport;
+
     RelativeLayout panel;
+    ImageView fpsview;
+    TextView cross;
+    float lastX, lastY;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         panel = (RelativeLayout) findViewById(R.id.panel);
+        fpsview = (ImageView) findViewById(R.id.fpsview);
+        cross = (TextView) findViewById(R.id.cross);
 
         // A blank field lets each control send to its own address.
         ((EditText) findViewById(R.id.gip)).addTextChangedListener(new TextWatcher() {
@@ -74,6 +91,45 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         showall();
+
+        exHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                byte[] frame = (byte[]) msg.obj;
+                Bitmap bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
+                if (bitmap == null) return;
+                if (fsr == 2) {
+                    // VR: the frame twice side by side, Vroff pixels apart.
+                    Bitmap vr = Bitmap.createBitmap(bitmap.getWidth() * 2 + Vroff, bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(vr);
+                    canvas.drawBitmap(bitmap, 0, 0, null);
+                    canvas.drawBitmap(bitmap, bitmap.getWidth() + Vroff, 0, null);
+                    bitmap = vr;
+                }
+                fpsview.setScaleType(fsr == 1 ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_CENTER);
+                fpsview.setImageBitmap(bitmap);
+            }
+        };
+
+        // A drag on the free part of the screen sends the pixels moved since the last send.
+        panel.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    lastX = e.getX();
+                    lastY = e.getY();
+                } else if (e.getAction() == MotionEvent.ACTION_MOVE && hasfps == 1 && fpsbusy == 0) {
+                    int dx = Math.round(e.getX() - lastX), dy = Math.round(e.getY() - lastY);
+                    lastX += dx;
+                    lastY += dy;
+                    fpsmess = dx + "," + dy;
+                    fpsbusy = 1;
+                    new UDP_Client_fps().execute();
+                }
+                return true;
+            }
+        });
+        fpsres();
     }
 
     public void addclick(View v) {
@@ -86,6 +142,8 @@ public class MainActivity extends AppCompatActivity {
         if (res == 1 || res == 2 || res == 4) {
             newentry(res == 1 ? "obutt" : res == 2 ? "rot" : "butt", data);
             showall();
+        } else if (res == 5) {
+            fpsres();
         } else if (res == 3) {
             startActivity(new Intent(this, Chat.class));
         } else if (res == 100) {
@@ -124,6 +182,39 @@ public class MainActivity extends AppCompatActivity {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads FPS.us when hasfps is 0: IP, port, view on, receiving port, crosshair, view mode and VR
+     * offset, as FPS writes them. Then shows the crosshair, and with the view on starts FPSServer2
+     * once on the receiving port.
+     */
+    protected void fpsres() {
+        if (hasfps == 0) {
+            try {
+                BufferedReader reader = new BufferedReader(new FileReader(new File(folder(), "FPS.us")));
+                fpsip = reader.readLine();
+                fpsport = reader.readLine();
+                hasview = Integer.parseInt(reader.readLine());
+                fpsrport = reader.readLine();
+                hascross = Integer.parseInt(reader.readLine());
+                fsr = Integer.parseInt(reader.readLine());
+                Vroff = Integer.parseInt(reader.readLine());
+                reader.close();
+                hasfps = 1;
+            } catch (IOException | RuntimeException e) {
+                return;
+            }
+        }
+        cross.setVisibility(hascross == 1 ? View.VISIBLE : View.INVISIBLE);
+        if (hasview == 1 && !fpsrport.equals(fpsserverport)) {
+            try {
+                new FPSServer2().start();
+                fpsserverport = fpsrport;
+            } catch (Exception e) {
+                showtext(getString(R.string.rporteorr));
+            }
         }
     }
 
