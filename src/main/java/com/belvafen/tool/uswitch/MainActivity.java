@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    protected File folder() {
+    static File folder() {
         return new File(Environment.getExternalStoragePublicDirectory("").getPath() + "/USwitch/" + defdir);
     }
 

@@ -2,7 +2,6 @@ package com.belvafen.tool.uswitch;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -41,7 +40,7 @@ public class startchat extends AppCompatActivity {
             return;
         }
         try {
-            File folder = new File(Environment.getExternalStoragePublicDirectory("").getPath() + "/USwitch/" + MainActivity.defdir);
+            File folder = MainActivity.folder();
             folder.mkdirs();
             // Four setting lines as in every settings file, though the chat is not placed on the
             // main screen, then what Chat.chatres reads.
