@@ -1,11 +1,11 @@
 package com.belvafen.tool.uswitch;
 
-import static com.belvafen.tool.uswitch.Steps.idle;
 import static com.belvafen.tool.uswitch.Steps.open;
 import static com.belvafen.tool.uswitch.Steps.peer;
 import static com.belvafen.tool.uswitch.Steps.receive;
 import static com.belvafen.tool.uswitch.Steps.save;
 import static com.belvafen.tool.uswitch.Steps.type;
+import static com.belvafen.tool.uswitch.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,10 +66,7 @@ public class ChatTest {
             peer.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), rport));
         }
         ListView list = (ListView) chat.findViewById(R.id.lst);
-        for (long end = System.currentTimeMillis() + 5000; list.getAdapter().getCount() < 4 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle();
-        }
+        until(() -> list.getAdapter().getCount() == 4);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("there", row(list, 1, R.id.msg).getText().toString());
         assertEquals(View.GONE, row(list, 1, R.id.msg2).getVisibility());

@@ -1,17 +1,17 @@
 package com.belvafen.tool.uswitch;
 
-import static com.belvafen.tool.uswitch.Steps.idle;
 import static com.belvafen.tool.uswitch.Steps.open;
 import static com.belvafen.tool.uswitch.Steps.peer;
 import static com.belvafen.tool.uswitch.Steps.receive;
 import static com.belvafen.tool.uswitch.Steps.save;
+import static com.belvafen.tool.uswitch.Steps.touch;
 import static com.belvafen.tool.uswitch.Steps.type;
+import static com.belvafen.tool.uswitch.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,17 +87,9 @@ public class FpsTest {
         send("end".getBytes(), 0, 3);
         assertEquals("end", receive(peer, 5000));
         ImageView view = (ImageView) main.findViewById(R.id.fpsview);
-        for (long end = System.currentTimeMillis() + 5000; view.getDrawable() == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle();
-        }
+        until(() -> view.getDrawable() != null);
         assertNotNull(view.getDrawable());
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
-    }
-
-    static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.belvafen.tool.uswitch.Steps.open;
 import static com.belvafen.tool.uswitch.Steps.peer;
 import static com.belvafen.tool.uswitch.Steps.receive;
 import static com.belvafen.tool.uswitch.Steps.save;
+import static com.belvafen.tool.uswitch.Steps.touch;
 import static com.belvafen.tool.uswitch.Steps.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,9 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -83,11 +82,6 @@ public class MainScreenTest {
             if (control.getText().toString().equals(name)) return control;
         }
         throw new AssertionError("no control " + name);
-    }
-
-    static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
