@@ -136,6 +136,11 @@ public class MainActivity extends AppCompatActivity {
         startActivityForResult(new Intent(this, Type.class), 0);
     }
 
+    /** The Edit toggle: shows the folder anew, its controls opening their editors while it is on. */
+    public void editclick(View v) {
+        showall();
+    }
+
     @Override
     protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
@@ -224,6 +229,7 @@ public class MainActivity extends AppCompatActivity {
         File[] files = folder().listFiles();
         if (files == null) return;
         Arrays.sort(files);
+        boolean editing = ((ToggleButton) findViewById(R.id.edit)).isChecked();
         int joysticks = 0;
         for (File setting : files) {
             // "obutt.3.Lamp.us": kind, index, name.
@@ -260,14 +266,17 @@ public class MainActivity extends AppCompatActivity {
                 control.setText(s[2]);
                 control.setAllCaps(false);
                 final String entry = s[0] + "." + s[1] + "." + s[2];
-                control.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View v) {
-                        resetname = entry;
-                        startActivityForResult(new Intent(MainActivity.this, editor), 0);
-                        return true;
-                    }
-                });
+                if (editing) {
+                    // Edit on: a tap sends nothing and opens the control's editor.
+                    control.setOnTouchListener(null);
+                    control.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            resetname = entry;
+                            startActivityForResult(new Intent(MainActivity.this, editor), 0);
+                        }
+                    });
+                }
                 panel.addView(control, place);
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import android.widget.ToggleButton;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +110,8 @@ public class MainScreenTest {
         Button push = control("Push");
         touch(push, MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals("1", receive(peer, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(main).getNextStartedActivity());
         touch(push, MotionEvent.ACTION_UP, 5, 5);
         assertEquals("0", receive(peer, 5000));
 
@@ -145,11 +149,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void longPressEditsTheEntryUnderItsNewName() throws Exception {
+    public void editToggleOpensTheEditorAndSavesUnderTheNewName() throws Exception {
         type(add(R.id.btbt, "Lamp", "127.0.0.1"), R.id.TexMes0, "on\nnow");
         saveNew();
 
-        control("Lamp").performLongClick();
+        main.findViewById(R.id.edit).performClick();
+        control("Lamp").performClick();
+        assertNull(receive(peer, 300));
         Activity edit = Robolectric.buildActivity(Add.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("on\r\nnow", ((TextView) edit.findViewById(R.id.TexMes0)).getText().toString());
         type(edit, R.id.TexName, "Desk");
@@ -158,8 +164,10 @@ public class MainScreenTest {
 
         assertArrayEquals(new String[] {"obutt.0.Desk.us"}, main.folder().list());
         assertEquals(1, panel().getChildCount());
+        main.findViewById(R.id.edit).performClick();
         control("Desk").performClick();
         assertEquals("on\r\nnow", receive(peer, 5000));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
