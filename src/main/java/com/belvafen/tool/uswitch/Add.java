@@ -99,11 +99,13 @@ public class Add extends Activity {
             if(isreset==1){
                 if (Name.indexOf(".") == -1) {
                     if (!Ip.equals("")) {
-                        // The Port text must parse as an int in 1..65535. Text that is not a
-                        // number makes Integer.valueOf throw NumberFormatException. Out-of-range
-                        // values are ignored silently, with no message.
-                        if (!Port.equals("") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
-                            obuttonsaver(buttonIndex, Name, Ip, Port, Mesg0,firstSetting,secondSetting,thirdSetting,fourthSetting);
+                        // The Port text must be up to five digits in 1..65535. Other text and
+                        // out-of-range values are ignored silently, with no message.
+                        if (Port.matches("[0-9]{1,5}") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
+                            if (obuttonsaver(buttonIndex, Name, Ip, Port, Mesg0,firstSetting,secondSetting,thirdSetting,fourthSetting) != 0) {
+                                showtext("button not saved");
+                                return;
+                            }
                             intent = new Intent();
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             setResult(100, intent);
@@ -119,7 +121,7 @@ public class Add extends Activity {
             // when it is read back.
             } else if (Name.indexOf(".") == -1) {
                 if (!Ip.equals("")) {
-                    if (!Port.equals("") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
+                    if (Port.matches("[0-9]{1,5}") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
                         intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("Name", Name);
@@ -199,6 +201,7 @@ public class Add extends Activity {
                             Mesg0 += "\r\n" + line;
                             line = reader.readLine();
                         }
+                        reader.close();
                         Mesg0IN.setText(Mesg0);
 
                     } catch (IOException e) {
@@ -212,7 +215,7 @@ public class Add extends Activity {
 
     // Save the settings for the given button
     // return 0 on success
-    // return buttonIndex on failure
+    // return -1 on failure
     protected int obuttonsaver(int buttonIndex, String name, String ip, String port, String mesg0,String first,String second,String third,String fourth) {
         // The old file under resetname is deleted first, so a renamed button does not leave a
         // stale duplicate behind.
@@ -257,10 +260,10 @@ public class Add extends Activity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return buttonIndex;
+            return -1;
         } catch (IOException e) {
             e.printStackTrace();
-            return buttonIndex;
+            return -1;
         }
         return 0;
     }

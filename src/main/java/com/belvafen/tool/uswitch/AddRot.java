@@ -94,10 +94,13 @@ public class AddRot extends Activity {
             if(isreset==1){
                 if (Name.indexOf(".") == -1) {
                     if (!Ip.equals("")) {
-                        if (!Port.equals("") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
+                        if (Port.matches("[0-9]{1,5}") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
                             // A blank value is stored as "150", so the saved line is never empty.
                             if (Mesg0.equals("")) Mesg0 = "150";
-                            rotsaver(buttonIndex, Name, Ip, Port, Mesg0,firstSetting,secondSetting,thirdSetting,fourthSetting);
+                            if (rotsaver(buttonIndex, Name, Ip, Port, Mesg0,firstSetting,secondSetting,thirdSetting,fourthSetting) != 0) {
+                                showtext("button not saved");
+                                return;
+                            }
                             intent = new Intent();
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             setResult(100, intent);
@@ -111,9 +114,9 @@ public class AddRot extends Activity {
                 }
             } else if (Name.indexOf(".") == -1) {
                 if (!Ip.equals("")) {
-                    // The Port text must be a decimal int in 1..65535. Text that is not a number
-                    // throws, and out-of-range values close nothing and show nothing.
-                    if (!Port.equals("") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
+                    // The Port text must be up to five digits in 1..65535. Other text and
+                    // out-of-range values close nothing and show nothing.
+                    if (Port.matches("[0-9]{1,5}") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
                         intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("Name", Name);
@@ -199,6 +202,7 @@ public class AddRot extends Activity {
                         // writes.
                         Mesg0 = reader.readLine();
                         Mesg0IN.setText(Mesg0);
+                        reader.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -210,7 +214,7 @@ public class AddRot extends Activity {
 
     // Save the settings for the given button
     // return 0 on success
-    // return buttonIndex on failure
+    // return -1 on failure
     protected int rotsaver(int buttonIndex, String name, String ip, String port, String mesg0,String firstSetting,String secondSetting,String thirdSetting,String fourthSetting) {
         File settings; //設定ファイルの場所を指定
 
@@ -254,10 +258,10 @@ public class AddRot extends Activity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return buttonIndex;
+            return -1;
         } catch (IOException e) {
             e.printStackTrace();
-            return buttonIndex;
+            return -1;
         }
         return 0;
     }

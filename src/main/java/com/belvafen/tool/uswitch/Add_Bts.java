@@ -133,10 +133,13 @@ public class Add_Bts extends AppCompatActivity {
                     // same '.' message.
                     if (Name.indexOf(".") == -1 && !Name.equals("")) {
                         if (!Ip.equals("")) {
-                            // The Port text must parse to 1..65535. Text that is not a number
-                            // throws, and out-of-range values do nothing.
-                            if (!Port.equals("") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
-                                buttonsaver(buttonIndex, Name, Ip, Port, Mesg0, firstSetting, secondSetting, thirdSetting, fourthSetting);
+                            // The Port text must be up to five digits in 1..65535. Other text and
+                            // out-of-range values do nothing.
+                            if (Port.matches("[0-9]{1,5}") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
+                                if (buttonsaver(buttonIndex, Name, Ip, Port, Mesg0, firstSetting, secondSetting, thirdSetting, fourthSetting) != 0) {
+                                    showtext("button not saved");
+                                    return;
+                                }
                                 intent = new Intent();
                                 setResult(100, intent);
                                 finish();
@@ -154,7 +157,7 @@ public class Add_Bts extends AppCompatActivity {
             } else if(Mesg0!=null) {
                 if (Name.indexOf(".") == -1 && !Name.equals("")) {
                     if (!Ip.equals("")) {
-                        if (!Port.equals("") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
+                        if (Port.matches("[0-9]{1,5}") && Integer.valueOf(Port) <= 65535 && Integer.valueOf(Port) > 0) {
                             intent = new Intent();
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("Name", Name);
@@ -238,6 +241,7 @@ public class Add_Bts extends AppCompatActivity {
                         Port = reader.readLine();
                         PortIN.setText(Port);
                         Mesg0 = reader.readLine();
+                        reader.close();
                         // The mode boxes are set from the stored value. Their listeners then set
                         // Mesg0 to match. Any other value leaves both boxes unchecked.
                         if(Mesg0.equals("0")){
@@ -259,7 +263,7 @@ public class Add_Bts extends AppCompatActivity {
 
     // Save the settings for the given button
     // return 0 on success
-    // return buttonIndex on failure
+    // return -1 on failure
     protected int buttonsaver(int buttonIndex, String name, String ip, String port, String mesg0,String first,String second,String third,String fourth) {
         File settings; //設定ファイルの場所を指定
 
@@ -302,10 +306,10 @@ public class Add_Bts extends AppCompatActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return buttonIndex;
+            return -1;
         } catch (IOException e) {
             e.printStackTrace();
-            return buttonIndex;
+            return -1;
         }
         return 0;
     }

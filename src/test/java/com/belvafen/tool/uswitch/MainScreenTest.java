@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +173,26 @@ public class MainScreenTest {
     }
 
     @Test
+    public void switchAndJoystickEditsRewriteTheirOwnFile() {
+        ((CheckBox) add(R.id.button, "Push", "127.0.0.1").findViewById(R.id.checkBox)).setChecked(true);
+        saveNew();
+        add(R.id.rot, "Stick", "127.0.0.1");
+        saveNew();
+        main.findViewById(R.id.edit).performClick();
+        for (String name : new String[] {"Push", "Stick"}) {
+            control(name).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            Activity edit = Robolectric.buildActivity(Steps.classOf(next), next).setup().get();
+            type(edit, R.id.TexName, name + "2");
+            edit.findViewById(R.id.btSave).performClick();
+            back(main, edit);
+        }
+        String[] files = main.folder().list();
+        Arrays.sort(files);
+        assertArrayEquals(new String[] {"butt.0.Push2.us", "rot.1.Stick2.us"}, files);
+    }
+
+    @Test
     public void globalIpSendsEveryControlThere() throws Exception {
         type(add(R.id.btbt, "Far", "127.0.0.2"), R.id.TexMes0, "hi");
         saveNew();
@@ -182,7 +204,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void editorsRefuseABlankIpADotInANameAndNoSendMode() {
+    public void editorsRefuseABlankIpADotInANameNoSendModeAndAPortPastInt() {
         String[][] cases = {
                 {"" + R.id.btbt, "Lamp", "", "Need correct IP address and Port"},
                 {"" + R.id.rot, "a.b", "127.0.0.1", "Do not put '.' in Name"},
@@ -190,6 +212,13 @@ public class MainScreenTest {
         for (String[] c : cases) {
             add(Integer.parseInt(c[0]), c[1], c[2]).findViewById(R.id.btSave).performClick();
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+            assertFalse(editor.isFinishing());
+        }
+        for (int kind : new int[] {R.id.btbt, R.id.rot, R.id.button}) {
+            add(kind, "Fan", "127.0.0.1");
+            type(editor, R.id.TexPort, "99999999999");
+            if (kind == R.id.button) ((CheckBox) editor.findViewById(R.id.checkBox)).setChecked(true);
+            editor.findViewById(R.id.btSave).performClick();
             assertFalse(editor.isFinishing());
         }
     }
