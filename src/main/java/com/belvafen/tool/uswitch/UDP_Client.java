@@ -18,8 +18,7 @@ public class UDP_Client extends AsyncTask {
         byte[] message = MainActivity.mySocket.getBytes();     //string to bytes[]
         int msgLength = message.length;
 
-        try{
-            DatagramSocket ds = new DatagramSocket();
+        try(DatagramSocket ds = new DatagramSocket()){
             if(MainActivity.G_IP.equals("non")){
                 InetAddress ia =InetAddress.getByName(MainActivity.IPAddress);
                 DatagramPacket dp=new DatagramPacket(message,msgLength,ia,MainActivity.ServerPort);

@@ -16,8 +16,7 @@ public class UDP_Client_bt1 extends AsyncTask {
     protected Integer doInBackground(Object... objArr) {
         byte[] message = MainActivity.btmySocketr1.getBytes();     //string to bytes[]
         int msgLength = message.length;
-        try{
-            DatagramSocket ds = new DatagramSocket();
+        try(DatagramSocket ds = new DatagramSocket()){
             if(MainActivity.G_IP.equals("non")){
                 InetAddress ia =InetAddress.getByName(MainActivity.btIPAddressr1);
                 DatagramPacket dp=new DatagramPacket(message,msgLength,ia,MainActivity.btServerPort1);

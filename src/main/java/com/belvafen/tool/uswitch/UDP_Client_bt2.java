@@ -18,8 +18,7 @@ public class UDP_Client_bt2 extends AsyncTask {
         byte[] message = MainActivity.btmySocketr2.getBytes();     //string to bytes[]
         int msgLength = message.length;
 
-        try{
-            DatagramSocket ds = new DatagramSocket();
+        try(DatagramSocket ds = new DatagramSocket()){
             if(MainActivity.G_IP.equals("non")){
                 InetAddress ia =InetAddress.getByName(MainActivity.btIPAddressr2);
                 DatagramPacket dp=new DatagramPacket(message,msgLength,ia,MainActivity.btServerPort2);

@@ -17,8 +17,7 @@ public class UDP_Client_bt4 extends AsyncTask {
         byte[] message = MainActivity.btmySocketr4.getBytes();     //string to bytes[]
         int msgLength = message.length;
 
-        try{
-            DatagramSocket ds = new DatagramSocket();
+        try(DatagramSocket ds = new DatagramSocket()){
             if(MainActivity.G_IP.equals("non")){
                 InetAddress ia =InetAddress.getByName(MainActivity.btIPAddressr4);
                 DatagramPacket dp=new DatagramPacket(message,msgLength,ia,MainActivity.btServerPort4);
