@@ -179,7 +179,7 @@ public class FPS extends AppCompatActivity {
             Ip= IpIN.getText().toString();
             Port = PortIN.getText().toString();
             RPor = RPort.getText().toString();
-            if(Fof.getText().toString().isEmpty()){
+            if(!Fof.getText().toString().matches("[0-9]{1,9}")){
                 vroffset=100;
             }else{
                 vroffset= Integer.valueOf(Fof.getText().toString());
@@ -188,7 +188,7 @@ public class FPS extends AppCompatActivity {
             if (hasview == 1) {
                 if (RPor.equals("")) {
                     showtext("Need a Receiving Port");
-                } else if (Ip.equals("") || Port.equals("") || (Integer.valueOf(Port) > 65535 || (Integer.valueOf(Port) <= 0))) {
+                } else if (Ip.equals("") || !Port.matches("[0-9]{1,5}") || (Integer.valueOf(Port) > 65535 || (Integer.valueOf(Port) <= 0))) {
                     showtext("Ip and Destination Port needed");
                 } else {
                     MainActivity.hasfps=0;
@@ -201,7 +201,7 @@ public class FPS extends AppCompatActivity {
 
             } else {
 
-                if (Ip.equals("") || Port.equals("") || (Integer.valueOf(Port) > 65535 || (Integer.valueOf(Port) <= 0))) {
+                if (Ip.equals("") || !Port.matches("[0-9]{1,5}") || (Integer.valueOf(Port) > 65535 || (Integer.valueOf(Port) <= 0))) {
                     showtext("Ip and Destination Port needed");
                 } else {
                     MainActivity.hasfps=0;
@@ -332,6 +332,7 @@ public class FPS extends AppCompatActivity {
                                 if(vroffset!=100){
                                     Fof.setText(String.valueOf(vroffset));
                                 }
+                                inputStream.close();
 
                                 return 0;
 

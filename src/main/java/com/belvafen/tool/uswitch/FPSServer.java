@@ -65,10 +65,10 @@ class FPSServer extends Thread {
                                         break;
                                     }
                                 }
-                                stream.write(data);
+                                stream.write(data, 0, packet.getLength());
                             }
                             if(!endsig) {
-                                MainActivity.exHandler.sendMessage(MainActivity.exHandler.obtainMessage(1, stream));
+                                MainActivity.exHandler.sendMessage(MainActivity.exHandler.obtainMessage(1, stream.toByteArray()));
                             }
 
                         } catch (Exception e) {
@@ -82,6 +82,7 @@ class FPSServer extends Thread {
                 e.printStackTrace();
             }
         }
+        server.close();
     }
 
     public static byte[] subBytes(byte[] src, int begin, int count) {

@@ -58,7 +58,7 @@ class FPSServer2 extends Thread {
 
                                 }
 
-                                mByteArrayOutputStream.write(dPacket.getData());
+                                mByteArrayOutputStream.write(byte1024, 0, dPacket.getLength());
                             }
                             if(tmpstr.equals("sta")){
                                 continue;

@@ -51,12 +51,12 @@ class FPSServer3 extends Thread {
                                     if(tmpstr.equals("end")){
                                         break;
                                     }else{
-                                        mByteArrayOutputStream.write(dPacket.getData());
+                                        mByteArrayOutputStream.write(byte1024, 0, dPacket.getLength());
                                         continue;
 
                                     }
                                 }else {
-                                    mByteArrayOutputStream.write(dPacket.getData());
+                                    mByteArrayOutputStream.write(byte1024, 0, dPacket.getLength());
                                     continue;
 
                                 }
@@ -80,7 +80,7 @@ class FPSServer3 extends Thread {
                                             break;
                                         }
                                     }
-                                    restartStream.write(dPacket.getData());
+                                    restartStream.write(byte1024, 0, dPacket.getLength());
                                 }
                                 if(!brks){
                                     byte[] bytes = restartStream.toByteArray();

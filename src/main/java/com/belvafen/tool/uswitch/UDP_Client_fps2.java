@@ -18,8 +18,7 @@ public class UDP_Client_fps2 extends AsyncTask {
         int msgLength = message.length;
 
 
-        try{
-            DatagramSocket ds = new DatagramSocket();
+        try(DatagramSocket ds = new DatagramSocket()){
             if(MainActivity.G_IP.equals("non")){
                 InetAddress ia =InetAddress.getByName(MainActivity.fpsip);
                 DatagramPacket dp=new DatagramPacket(message,msgLength,ia,Integer.parseInt(MainActivity.fpsport));

@@ -72,7 +72,7 @@ public class FpsTest {
         peer.send(new DatagramPacket(data, from, to - from, InetAddress.getByName("127.0.0.1"), rport));
     }
 
-    /** Streams a picture as FPSServer2 takes it, and gives the width of what the main screen shows. */
+    /** Streams a picture as FPSServer2 takes it, in chunks shorter than its buffer, and gives the width of what the main screen shows. */
     int stream(int width, int height) throws Exception {
         BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(1);
@@ -83,7 +83,7 @@ public class FpsTest {
 
         send("sta".getBytes(), 0, 3);
         assertEquals("sta", receive(peer, 5000));
-        for (int i = 0; i < bytes.length; i += 2048) send(bytes, i, Math.min(bytes.length, i + 2048));
+        for (int i = 0; i < bytes.length; i += 1000) send(bytes, i, Math.min(bytes.length, i + 1000));
         send("end".getBytes(), 0, 3);
         assertEquals("end", receive(peer, 5000));
         ImageView view = (ImageView) main.findViewById(R.id.fpsview);
@@ -112,6 +112,20 @@ public class FpsTest {
     public void vrShowsTheFrameTwiceItsOffsetApart() throws Exception {
         setFps("20", R.id.switch1, R.id.switch4);
         assertEquals(64 * 2 + 20, stream(64, 48));
+    }
+
+    @Test
+    public void aPortPastFiveDigitsIsRefusedAndAnOffsetPastIntIsTheDefault() {
+        Activity type = open(main, R.id.add);
+        Activity fps = open(type, R.id.FPS);
+        type(fps, R.id.texIP, "127.0.0.1");
+        type(fps, R.id.texPort, "99999999999");
+        fps.findViewById(R.id.btSave2).performClick();
+        assertEquals("Ip and Destination Port needed", ShadowToast.getTextOfLatestToast());
+        type(fps, R.id.texPort, "" + peer.getLocalPort());
+        type(fps, R.id.VROFF, "99999999999");
+        save(main, type, fps, R.id.btSave2);
+        assertEquals(100, MainActivity.Vroff);
     }
 
     @Test
