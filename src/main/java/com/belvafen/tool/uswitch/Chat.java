@@ -47,6 +47,7 @@ public class Chat extends AppCompatActivity {
 
     int screenHeight;
     int kbon=1;
+    View.OnLayoutChangeListener kblistener;
 
 
     @Override
@@ -81,7 +82,6 @@ public class Chat extends AppCompatActivity {
                 map.put("msg",s);
                 list.add(map);
 
-                Mesg0IN.setText("");
                 update();
                 //vibration
                 if(Boolean.valueOf(vvb)){
@@ -132,7 +132,7 @@ public class Chat extends AppCompatActivity {
         ChatAdv adv = new ChatAdv(Chat.this);
         adv.setList(list);
         lst.setAdapter(adv);
-        lst.setSelection(lst.getBottom());
+        lst.setSelection(list.size() - 1);
     }
 
 
@@ -162,6 +162,7 @@ public class Chat extends AppCompatActivity {
                                 Port = Integer.parseInt(strPort);
                                 RPort = inputStream.readLine();
                                 vvb = inputStream.readLine();
+                                inputStream.close();
 
                                 return 0;
                             } catch (IOException e) {
@@ -204,7 +205,8 @@ public class Chat extends AppCompatActivity {
 
 
 
-        getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+        getWindow().getDecorView().removeOnLayoutChangeListener(kblistener);
+        getWindow().getDecorView().addOnLayoutChangeListener(kblistener = new View.OnLayoutChangeListener()
         {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7)
@@ -216,7 +218,7 @@ public class Chat extends AppCompatActivity {
                 if(i3 != 0 && i7 != 0 && i3 - rect.bottom <= 0) {
                     kbon=0;
                 }else if(kbon==0){
-                    lst.setSelection(lst.getBottom());
+                    lst.setSelection(list.size() - 1);
                     kbon=1;
                 }
             }

@@ -18,8 +18,7 @@ public class UDP_Client_chat extends AsyncTask {
         byte[] message = Chat.msg.getBytes();     //string to bytes[]
         int msgLength = message.length;
 
-        try{
-            DatagramSocket ds = new DatagramSocket();
+        try(DatagramSocket ds = new DatagramSocket()){
                 InetAddress ia =InetAddress.getByName(Chat.Ip);
                 DatagramPacket dp=new DatagramPacket(message,msgLength,ia,Chat.Port);
                 ds.send(dp);

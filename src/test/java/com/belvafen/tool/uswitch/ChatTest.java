@@ -61,6 +61,7 @@ public class ChatTest {
             chat.findViewById(R.id.sender).performClick();
             assertEquals(line, receive(peer, 5000));
         }
+        type(chat, R.id.msgbar, "draft");
         for (String line : new String[] {"hi", "back"}) {
             byte[] data = line.getBytes();
             peer.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), rport));
@@ -68,6 +69,7 @@ public class ChatTest {
         ListView list = (ListView) chat.findViewById(R.id.lst);
         until(() -> list.getAdapter().getCount() == 4);
         assertEquals(4, list.getAdapter().getCount());
+        assertEquals("draft", ((TextView) chat.findViewById(R.id.msgbar)).getText().toString());
         assertEquals("there", row(list, 1, R.id.msg).getText().toString());
         assertEquals(View.GONE, row(list, 1, R.id.msg2).getVisibility());
         assertEquals("back", row(list, 3, R.id.msg2).getText().toString());
