@@ -16,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -156,9 +155,9 @@ public class MainScreenTest {
         saveNew();
 
         main.findViewById(R.id.edit).performClick();
-        control("Lamp").performClick();
+        Activity edit = open(main, control("Lamp"));
         assertNull(receive(peer, 300));
-        Activity edit = Robolectric.buildActivity(Add.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(Add.class, edit.getClass());
         assertEquals("on\r\nnow", ((TextView) edit.findViewById(R.id.TexMes0)).getText().toString());
         type(edit, R.id.TexName, "Desk");
         edit.findViewById(R.id.btSave).performClick();
@@ -180,9 +179,7 @@ public class MainScreenTest {
         saveNew();
         main.findViewById(R.id.edit).performClick();
         for (String name : new String[] {"Push", "Stick"}) {
-            control(name).performClick();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            Activity edit = Robolectric.buildActivity(Steps.classOf(next), next).setup().get();
+            Activity edit = open(main, control(name));
             type(edit, R.id.TexName, name + "2");
             edit.findViewById(R.id.btSave).performClick();
             back(main, edit);

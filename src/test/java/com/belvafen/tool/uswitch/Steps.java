@@ -24,7 +24,11 @@ class Steps {
 
     /** Clicks a view of the given screen and builds the screen that the click starts. */
     static Activity open(Activity from, int id) {
-        from.findViewById(id).performClick();
+        return open(from, from.findViewById(id));
+    }
+
+    static Activity open(Activity from, View view) {
+        view.performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(classOf(next), next).setup().get();
     }
