@@ -209,13 +209,13 @@ public class Chat extends AppCompatActivity {
         getWindow().getDecorView().addOnLayoutChangeListener(kblistener = new View.OnLayoutChangeListener()
         {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7)
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
             {
                 Rect rect = new Rect();
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 
                 // keyboard hidden: the layout bottom reaches the visible frame bottom
-                if(i3 != 0 && i7 != 0 && i3 - rect.bottom <= 0) {
+                if(bottom != 0 && oldBottom != 0 && bottom - rect.bottom <= 0) {
                     kbon=0;
                 }else if(kbon==0){
                     lst.setSelection(list.size() - 1);

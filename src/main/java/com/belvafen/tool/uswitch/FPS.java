@@ -115,8 +115,8 @@ public class FPS extends AppCompatActivity {
         //CheckBox
         swc1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                    //Si el switch está activo mostrar puerto receptor
 
                     hasview=1;
@@ -134,8 +134,8 @@ public class FPS extends AppCompatActivity {
 
         swc2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     hascross=1;
                 }else{
                     hascross=0;
@@ -145,8 +145,8 @@ public class FPS extends AppCompatActivity {
 
         swc3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     swc4.setChecked(false);
                     fsr=1;
                 }else{
@@ -157,8 +157,8 @@ public class FPS extends AppCompatActivity {
 
         swc4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     swc3.setChecked(false);
                     Fof.setVisibility(View.VISIBLE);
                     fsr=2;

@@ -14,7 +14,7 @@ public class UDP_Client extends AsyncTask {
     }
 
     @Override
-    protected Void doInBackground(Object[] objArr) {
+    protected Void doInBackground(Object[] params) {
         byte[] message = MainActivity.mySocket.getBytes();     //string to bytes[]
         int msgLength = message.length;
 

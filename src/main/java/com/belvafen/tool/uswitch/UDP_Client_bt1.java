@@ -13,7 +13,7 @@ public class UDP_Client_bt1 extends AsyncTask {
     }
 
     @Override
-    protected Integer doInBackground(Object... objArr) {
+    protected Integer doInBackground(Object... params) {
         byte[] message = MainActivity.btmySocketr1.getBytes();     //string to bytes[]
         int msgLength = message.length;
         try(DatagramSocket ds = new DatagramSocket()){

@@ -14,7 +14,7 @@ public class UDP_Client_bt3 extends AsyncTask {
     }
 
     @Override
-    protected Void doInBackground(Object[] objArr) {
+    protected Void doInBackground(Object[] params) {
         byte[] message = MainActivity.btmySocketr3.getBytes();     //string to bytes[]
         int msgLength = message.length;
 

@@ -13,7 +13,7 @@ public class UDP_Client_bt4 extends AsyncTask {
     }
 
     @Override
-    protected Void doInBackground(Object[] objArr) {
+    protected Void doInBackground(Object[] params) {
         byte[] message = MainActivity.btmySocketr4.getBytes();     //string to bytes[]
         int msgLength = message.length;
 

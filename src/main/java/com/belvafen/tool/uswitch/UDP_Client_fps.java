@@ -13,7 +13,7 @@ public class UDP_Client_fps extends AsyncTask {
     }
 
     @Override
-    protected Integer doInBackground(Object... objArr) {
+    protected Integer doInBackground(Object... params) {
         byte[] message = MainActivity.fpsmess.getBytes();     //string to bytes[]
         int msgLength = message.length;
 

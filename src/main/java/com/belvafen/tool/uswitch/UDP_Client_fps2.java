@@ -13,7 +13,7 @@ public class UDP_Client_fps2 extends AsyncTask {
     }
 
     @Override
-    protected Integer doInBackground(Object... objArr) {
+    protected Integer doInBackground(Object... params) {
         byte[] message = MainActivity.fpsmess2.getBytes();     //string to bytes[]
         int msgLength = message.length;
 
