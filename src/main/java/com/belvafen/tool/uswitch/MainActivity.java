@@ -44,10 +44,10 @@ public class MainActivity extends AppCompatActivity {
     public static String G_IP = "non";
     public static String adff = "0";
     public static Handler exHandler;
-    public static String mySocket, IPAddress;
+    public static String message, IPAddress;
     public static int ServerPort;
-    public static String btmySocketr1, btmySocketr2, btmySocketr3, btmySocketr4;
-    public static String btIPAddressr1, btIPAddressr2, btIPAddressr3, btIPAddressr4;
+    public static String btMessage1, btMessage2, btMessage3, btMessage4;
+    public static String btIPAddress1, btIPAddress2, btIPAddress3, btIPAddress4;
     public static int btServerPort1, btServerPort2, btServerPort3, btServerPort4;
     public static int btch1isbusy, btch2isbusy, btch3isbusy, btch4isbusy;
     public static String fpsip, fpsport, fpsrport, fpsmess, fpsmess2;
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     static void send(String msg, String ip, int port) {
-        mySocket = msg;
+        message = msg;
         IPAddress = ip;
         ServerPort = port;
         new UDP_Client().execute();
@@ -354,16 +354,16 @@ public class MainActivity extends AppCompatActivity {
 
     static void sendch(int channel, String msg, String ip, int port) {
         if (channel == 1) {
-            btch1isbusy = 1; btmySocketr1 = msg; btIPAddressr1 = ip; btServerPort1 = port;
+            btch1isbusy = 1; btMessage1 = msg; btIPAddress1 = ip; btServerPort1 = port;
             new UDP_Client_bt1().execute();
         } else if (channel == 2) {
-            btch2isbusy = 1; btmySocketr2 = msg; btIPAddressr2 = ip; btServerPort2 = port;
+            btch2isbusy = 1; btMessage2 = msg; btIPAddress2 = ip; btServerPort2 = port;
             new UDP_Client_bt2().execute();
         } else if (channel == 3) {
-            btch3isbusy = 1; btmySocketr3 = msg; btIPAddressr3 = ip; btServerPort3 = port;
+            btch3isbusy = 1; btMessage3 = msg; btIPAddress3 = ip; btServerPort3 = port;
             new UDP_Client_bt3().execute();
         } else {
-            btch4isbusy = 1; btmySocketr4 = msg; btIPAddressr4 = ip; btServerPort4 = port;
+            btch4isbusy = 1; btMessage4 = msg; btIPAddress4 = ip; btServerPort4 = port;
             new UDP_Client_bt4().execute();
         }
     }

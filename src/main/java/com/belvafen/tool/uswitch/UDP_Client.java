@@ -15,7 +15,7 @@ public class UDP_Client extends AsyncTask {
 
     @Override
     protected Void doInBackground(Object[] params) {
-        byte[] message = MainActivity.mySocket.getBytes();     //string to bytes[]
+        byte[] message = MainActivity.message.getBytes();     //string to bytes[]
         int msgLength = message.length;
 
         try(DatagramSocket ds = new DatagramSocket()){

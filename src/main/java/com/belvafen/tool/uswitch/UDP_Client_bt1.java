@@ -14,11 +14,11 @@ public class UDP_Client_bt1 extends AsyncTask {
 
     @Override
     protected Integer doInBackground(Object... params) {
-        byte[] message = MainActivity.btmySocketr1.getBytes();     //string to bytes[]
+        byte[] message = MainActivity.btMessage1.getBytes();     //string to bytes[]
         int msgLength = message.length;
         try(DatagramSocket ds = new DatagramSocket()){
             if(MainActivity.G_IP.equals("non")){
-                InetAddress ia =InetAddress.getByName(MainActivity.btIPAddressr1);
+                InetAddress ia =InetAddress.getByName(MainActivity.btIPAddress1);
                 DatagramPacket dp=new DatagramPacket(message,msgLength,ia,MainActivity.btServerPort1);
                 ds.send(dp);
             }

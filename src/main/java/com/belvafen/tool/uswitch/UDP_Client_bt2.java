@@ -15,12 +15,12 @@ public class UDP_Client_bt2 extends AsyncTask {
 
     @Override
     protected Void doInBackground(Object[] params) {
-        byte[] message = MainActivity.btmySocketr2.getBytes();     //string to bytes[]
+        byte[] message = MainActivity.btMessage2.getBytes();     //string to bytes[]
         int msgLength = message.length;
 
         try(DatagramSocket ds = new DatagramSocket()){
             if(MainActivity.G_IP.equals("non")){
-                InetAddress ia =InetAddress.getByName(MainActivity.btIPAddressr2);
+                InetAddress ia =InetAddress.getByName(MainActivity.btIPAddress2);
                 DatagramPacket dp=new DatagramPacket(message,msgLength,ia,MainActivity.btServerPort2);
                 ds.send(dp);
             }

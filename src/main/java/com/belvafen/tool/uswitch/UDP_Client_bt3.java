@@ -15,12 +15,12 @@ public class UDP_Client_bt3 extends AsyncTask {
 
     @Override
     protected Void doInBackground(Object[] params) {
-        byte[] message = MainActivity.btmySocketr3.getBytes();     //string to bytes[]
+        byte[] message = MainActivity.btMessage3.getBytes();     //string to bytes[]
         int msgLength = message.length;
 
         try(DatagramSocket ds = new DatagramSocket()){
             if(MainActivity.G_IP.equals("non")){
-                InetAddress ia =InetAddress.getByName(MainActivity.btIPAddressr3);
+                InetAddress ia =InetAddress.getByName(MainActivity.btIPAddress3);
                 DatagramPacket dp=new DatagramPacket(message,msgLength,ia,MainActivity.btServerPort3);
                 ds.send(dp);
             }

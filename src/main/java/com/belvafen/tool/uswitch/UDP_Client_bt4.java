@@ -14,12 +14,12 @@ public class UDP_Client_bt4 extends AsyncTask {
 
     @Override
     protected Void doInBackground(Object[] params) {
-        byte[] message = MainActivity.btmySocketr4.getBytes();     //string to bytes[]
+        byte[] message = MainActivity.btMessage4.getBytes();     //string to bytes[]
         int msgLength = message.length;
 
         try(DatagramSocket ds = new DatagramSocket()){
             if(MainActivity.G_IP.equals("non")){
-                InetAddress ia =InetAddress.getByName(MainActivity.btIPAddressr4);
+                InetAddress ia =InetAddress.getByName(MainActivity.btIPAddress4);
                 DatagramPacket dp=new DatagramPacket(message,msgLength,ia,MainActivity.btServerPort4);
                 ds.send(dp);
             }

@@ -146,7 +146,7 @@ public class MainScreenTest {
         Button right = control("Right");
         touch(right, MotionEvent.ACTION_DOWN, right.getWidth() / 2f, 0);
         assertEquals("0,150", receive(peer, 5000));
-        assertEquals("0,150", MainActivity.btmySocketr2);
+        assertEquals("0,150", MainActivity.btMessage2);
     }
 
     @Test
