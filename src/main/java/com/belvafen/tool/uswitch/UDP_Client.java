@@ -35,8 +35,8 @@ public class UDP_Client extends AsyncTask {
         return null;
     }
 
-    protected void onPostExecute(Void audioData){ //运行在 UI 线程
-        super.onPostExecute(audioData);
+    protected void onPostExecute(Void result){ //运行在 UI 线程
+        super.onPostExecute(result);
     }
 
 }

@@ -36,8 +36,8 @@ public class UDP_Client_bt3 extends AsyncTask {
         return null;
     }
 
-    protected void onPostExecute(Void audioData){ //运行在 UI 线程
-        super.onPostExecute(audioData);
+    protected void onPostExecute(Void result){ //运行在 UI 线程
+        super.onPostExecute(result);
     }
 
 }
