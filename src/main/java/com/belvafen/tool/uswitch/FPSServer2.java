@@ -18,8 +18,8 @@ class FPSServer2 extends Thread {
     int PORT = Integer.parseInt(rPORT);
     int bufs=1024;
     int buff=2;
-    byte[] byte1024 = new byte[bufs*buff];
-    DatagramPacket dPacket = new DatagramPacket(byte1024, bufs*buff);
+    byte[] buffer = new byte[bufs*buff];
+    DatagramPacket dPacket = new DatagramPacket(buffer, bufs*buff);
 
     public FPSServer2() throws IOException {
         server = new DatagramSocket(PORT);
@@ -32,7 +32,7 @@ class FPSServer2 extends Thread {
             try {
                 server.receive(dPacket);
                 if(dPacket.getLength()==3){
-                    String tmpstr = new String(byte1024,0,3);
+                    String tmpstr = new String(buffer,0,3);
                     if(tmpstr.equals("sta")){
                         try{
                             MainActivity.fpsmess2="sta";
@@ -42,7 +42,7 @@ class FPSServer2 extends Thread {
                                 server.receive(dPacket);
 
                                 if(dPacket.getLength()==3){
-                                    tmpstr = new String(byte1024,0,3);
+                                    tmpstr = new String(buffer,0,3);
                                     if(tmpstr.equals("end")){
                                         MainActivity.fpsmess2="end";
                                         new UDP_Client_fps2().execute();
@@ -58,7 +58,7 @@ class FPSServer2 extends Thread {
 
                                 }
 
-                                mByteArrayOutputStream.write(byte1024, 0, dPacket.getLength());
+                                mByteArrayOutputStream.write(buffer, 0, dPacket.getLength());
                             }
                             if(tmpstr.equals("sta")){
                                 continue;

@@ -18,8 +18,8 @@ class FPSServer3 extends Thread {
     int PORT = Integer.parseInt(rPORT);
     int bufs=1024;
     int buff=1;
-    byte[] byte1024 = new byte[bufs*buff];
-    DatagramPacket dPacket = new DatagramPacket(byte1024, bufs*buff);
+    byte[] buffer = new byte[bufs*buff];
+    DatagramPacket dPacket = new DatagramPacket(buffer, bufs*buff);
 
     public FPSServer3() throws IOException {
         server = new DatagramSocket(PORT);
@@ -32,7 +32,7 @@ class FPSServer3 extends Thread {
             try {
                 server.receive(dPacket);
                 if(dPacket.getLength()==5){
-                    String tmpstr = new String(byte1024,0,5);
+                    String tmpstr = new String(buffer,0,5);
                     if(tmpstr.equals("start")){
                         try{
                             ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
@@ -47,16 +47,16 @@ class FPSServer3 extends Thread {
                                 }
 
                                 if(dPacket.getLength()==3){
-                                    tmpstr = new String(byte1024,0,3);
+                                    tmpstr = new String(buffer,0,3);
                                     if(tmpstr.equals("end")){
                                         break;
                                     }else{
-                                        mByteArrayOutputStream.write(byte1024, 0, dPacket.getLength());
+                                        mByteArrayOutputStream.write(buffer, 0, dPacket.getLength());
                                         continue;
 
                                     }
                                 }else {
-                                    mByteArrayOutputStream.write(byte1024, 0, dPacket.getLength());
+                                    mByteArrayOutputStream.write(buffer, 0, dPacket.getLength());
                                     continue;
 
                                 }
@@ -75,12 +75,12 @@ class FPSServer3 extends Thread {
                                         break;
                                     }
                                     if(dPacket.getLength()==3){
-                                        tmpstr = new String(byte1024,0,3);
+                                        tmpstr = new String(buffer,0,3);
                                         if(tmpstr.equals("end")){
                                             break;
                                         }
                                     }
-                                    restartStream.write(byte1024, 0, dPacket.getLength());
+                                    restartStream.write(buffer, 0, dPacket.getLength());
                                 }
                                 if(!brks){
                                     byte[] bytes = restartStream.toByteArray();
