@@ -29,8 +29,8 @@ import java.io.IOException;
 
 public class FPS extends AppCompatActivity {
     //Inicialización de variables necesarias.
-    EditText IpIN,PortIN,RPort,Fof; //Entradas de texto.
-    String Ip,Port,RPor; //Cadena de caracteres para almacenar las entradas.
+    EditText IpIN,PortIN,RPortIN,VrOffIN; //Entradas de texto.
+    String Ip,Port,RPort; //Cadena de caracteres para almacenar las entradas.
     Button bt;
     AdView mAdview;//Publicidad.
     Switch swc1,swc2,swc3,swc4;
@@ -45,8 +45,8 @@ public class FPS extends AppCompatActivity {
 
         IpIN = (EditText )findViewById(R.id.texIP);
         PortIN = (EditText)findViewById(R.id.texPort);
-        RPort = (EditText) findViewById(R.id.texRPort);
-        Fof =(EditText) findViewById(R.id.VROFF);
+        RPortIN = (EditText) findViewById(R.id.texRPort);
+        VrOffIN =(EditText) findViewById(R.id.VROFF);
         swc1 = (Switch) findViewById(R.id.switch1);
         swc2 = (Switch) findViewById(R.id.switch2);
         swc3 = (Switch) findViewById(R.id.switch3);
@@ -73,10 +73,10 @@ public class FPS extends AppCompatActivity {
             PortIN.setText(Port);
 
             if(hasview==1) {
-                RPort.setVisibility(View.VISIBLE);
+                RPortIN.setVisibility(View.VISIBLE);
                 swc3.setVisibility(View.VISIBLE);
                 swc4.setVisibility(View.VISIBLE);
-                RPort.setText(RPor);
+                RPortIN.setText(RPort);
                 swc1.setChecked(true);
             }
         }
@@ -94,7 +94,7 @@ public class FPS extends AppCompatActivity {
         if(fsr==2)
         {
             swc4.setChecked(true);
-            Fof.setVisibility(View.VISIBLE);
+            VrOffIN.setVisibility(View.VISIBLE);
         }
 
 
@@ -120,12 +120,12 @@ public class FPS extends AppCompatActivity {
                    //Si el switch está activo mostrar puerto receptor
 
                     hasview=1;
-                    RPort.setVisibility(View.VISIBLE);
+                    RPortIN.setVisibility(View.VISIBLE);
                     swc3.setVisibility(View.VISIBLE);
                     swc4.setVisibility(View.VISIBLE);
                 }else{
                     hasview=0;
-                    RPort.setVisibility(View.INVISIBLE);
+                    RPortIN.setVisibility(View.INVISIBLE);
                     swc3.setVisibility(View.INVISIBLE);
                     swc4.setVisibility(View.INVISIBLE);
                 }
@@ -160,11 +160,11 @@ public class FPS extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     swc3.setChecked(false);
-                    Fof.setVisibility(View.VISIBLE);
+                    VrOffIN.setVisibility(View.VISIBLE);
                     fsr=2;
                 }else{
                     fsr=0;
-                    Fof.setVisibility(View.INVISIBLE);
+                    VrOffIN.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -178,24 +178,24 @@ public class FPS extends AppCompatActivity {
         if(view.getId()== R.id.btSave2) {
             Ip= IpIN.getText().toString();
             Port = PortIN.getText().toString();
-            RPor = RPort.getText().toString();
-            if(!Fof.getText().toString().matches("[0-9]{1,9}")){
+            RPort = RPortIN.getText().toString();
+            if(!VrOffIN.getText().toString().matches("[0-9]{1,9}")){
                 vroffset=100;
             }else{
-                vroffset= Integer.valueOf(Fof.getText().toString());
+                vroffset= Integer.valueOf(VrOffIN.getText().toString());
             }
 
             if (hasview == 1) {
-                if (RPor.equals("")) {
+                if (RPort.equals("")) {
                     showtext("Need a Receiving Port");
                 } else if (Ip.equals("") || !Port.matches("[0-9]{1,5}") || (Integer.valueOf(Port) > 65535 || (Integer.valueOf(Port) <= 0))) {
                     showtext("Ip and Destination Port needed");
                 } else {
                     MainActivity.hasfps=0;
                     saveFPS();
-                    Intent mainActivity = new Intent();
-                    mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    FPS.this.setResult(5, mainActivity);
+                    Intent intent = new Intent();
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    FPS.this.setResult(5, intent);
                     FPS.this.finish();
                 }
 
@@ -207,9 +207,9 @@ public class FPS extends AppCompatActivity {
                     MainActivity.hasfps=0;
                     saveFPS();
 
-                    Intent mainActivity = new Intent();
-                    mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    FPS.this.setResult(5, mainActivity);
+                    Intent intent = new Intent();
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    FPS.this.setResult(5, intent);
                     FPS.this.finish();
                 }
             }
@@ -234,7 +234,7 @@ public class FPS extends AppCompatActivity {
         //Almacena las preferencias del usuario.
         outState.putString("Ip", Ip);
         outState.putString("Port", Port);
-        outState.putString("RPort", RPor);
+        outState.putString("RPort", RPort);
         outState.putString("hasview", String.valueOf(hasview));
         outState.putString("hascross", String.valueOf(hascross));
         outState.putString("fsr", String.valueOf(fsr));
@@ -265,7 +265,7 @@ public class FPS extends AppCompatActivity {
             out.write((Ip + "\r\n").getBytes());
             out.write((Port + "\r\n").getBytes());
             out.write((hasview + "\r\n").getBytes());
-            out.write((RPor + "\r\n").getBytes());
+            out.write((RPort + "\r\n").getBytes());
             out.write((hascross + "\r\n").getBytes());
             out.write((fsr + "\r\n").getBytes());
             out.write((vroffset + "\r\n").getBytes());
@@ -304,7 +304,7 @@ public class FPS extends AppCompatActivity {
                                 hasview = Integer.parseInt(inputStream.readLine());
 
                                 if(hasview==1) {
-                                    RPor = inputStream.readLine();
+                                    RPort = inputStream.readLine();
                                 }else{
                                     inputStream.readLine();
                                 }
@@ -330,7 +330,7 @@ public class FPS extends AppCompatActivity {
                                 }
 
                                 if(vroffset!=100){
-                                    Fof.setText(String.valueOf(vroffset));
+                                    VrOffIN.setText(String.valueOf(vroffset));
                                 }
                                 inputStream.close();
 
