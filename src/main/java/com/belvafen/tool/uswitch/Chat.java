@@ -34,7 +34,7 @@ public class Chat extends AppCompatActivity {
     public static int Port,closeable;
     public static String msg;
     public static String msg2;
-    public static String vvb;
+    public static String vibrate;
     ListView lst;
     EditText Mesg0IN;
     TextView tx;
@@ -84,7 +84,7 @@ public class Chat extends AppCompatActivity {
 
                 update();
                 //vibration
-                if(Boolean.valueOf(vvb)){
+                if(Boolean.valueOf(vibrate)){
 
                     long[] pattern = {10, 200, 40, 260};
                     vibrator.vibrate(pattern,-1);
@@ -161,7 +161,7 @@ public class Chat extends AppCompatActivity {
                                 strPort = inputStream.readLine();
                                 Port = Integer.parseInt(strPort);
                                 RPort = inputStream.readLine();
-                                vvb = inputStream.readLine();
+                                vibrate = inputStream.readLine();
                                 inputStream.close();
 
                                 return 0;
