@@ -64,12 +64,12 @@ public class Add extends Activity {
 
         MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000");
 
-        NameIN = (EditText) findViewById( R.id.TexName );
-        IpIN = (EditText) findViewById( R.id.TexIP );
-        PortIN = (EditText) findViewById( R.id.TexPort );
-        Mesg0IN = (EditText) findViewById( R.id.TexMes0 );
+        NameIN = findViewById( R.id.TexName );
+        IpIN = findViewById( R.id.TexIP );
+        PortIN = findViewById( R.id.TexPort );
+        Mesg0IN = findViewById( R.id.TexMes0 );
 
-        mAdview=(AdView)findViewById(R.id.adView2);
+        mAdview=findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdview.loadAd(adRequest);
 

@@ -61,13 +61,13 @@ public class AddRot extends Activity {
         }
         setContentView( R.layout.activity_add_rot );
 
-        NameIN = (EditText) findViewById( R.id.TexName );
-        IpIN = (EditText) findViewById( R.id.TexIP );
-        PortIN = (EditText) findViewById( R.id.TexPort );
-        Mesg0IN = (EditText) findViewById( R.id.TexMes0 );
+        NameIN = findViewById( R.id.TexName );
+        IpIN = findViewById( R.id.TexIP );
+        PortIN = findViewById( R.id.TexPort );
+        Mesg0IN = findViewById( R.id.TexMes0 );
 
         MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000");
-        mAdview=(AdView)findViewById(R.id.adView2);
+        mAdview=findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdview.loadAd(adRequest);
 

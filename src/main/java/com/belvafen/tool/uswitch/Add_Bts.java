@@ -66,15 +66,15 @@ public class Add_Bts extends AppCompatActivity {
         }
         setContentView(R.layout.activity_add__bts);
 
-        cb1 = (CheckBox) findViewById(R.id.checkBox);
-        cb2 = (CheckBox) findViewById(R.id.checkBox2);
+        cb1 = findViewById(R.id.checkBox);
+        cb2 = findViewById(R.id.checkBox2);
 
-        NameIN = (EditText) findViewById(R.id.TexName);
-        IpIN = (EditText) findViewById(R.id.TexIP);
-        PortIN = (EditText) findViewById(R.id.TexPort);
+        NameIN = findViewById(R.id.TexName);
+        IpIN = findViewById(R.id.TexIP);
+        PortIN = findViewById(R.id.TexPort);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        mAdview = (AdView) findViewById(R.id.adView2);
+        mAdview = findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdview.loadAd(adRequest);
 

@@ -57,9 +57,9 @@ public class Chat extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_chat);
 
-        lst = (ListView)findViewById(R.id.lst);
-        Mesg0IN=  (EditText)findViewById(R.id.msgbar);
-        tx = (TextView) findViewById(R.id.textView11);
+        lst = findViewById(R.id.lst);
+        Mesg0IN=  findViewById(R.id.msgbar);
+        tx = findViewById(R.id.textView11);
 
         //vibrator
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);

@@ -48,8 +48,8 @@ public class ChatAdv extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = inflater.inflate(R.layout.chatrow, null);
-        Button rowview0 = (Button) convertView.findViewById(R.id.msg);
-        Button rowview1 = (Button) convertView.findViewById(R.id.msg2);
+        Button rowview0 = convertView.findViewById(R.id.msg);
+        Button rowview1 = convertView.findViewById(R.id.msg2);
         Map<String,Object> item = list.get(position);
 
 

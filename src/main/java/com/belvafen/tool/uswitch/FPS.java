@@ -43,14 +43,14 @@ public class FPS extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fps);
 
-        IpIN = (EditText )findViewById(R.id.texIP);
-        PortIN = (EditText)findViewById(R.id.texPort);
-        RPortIN = (EditText) findViewById(R.id.texRPort);
-        VrOffIN =(EditText) findViewById(R.id.VROFF);
-        swc1 = (Switch) findViewById(R.id.switch1);
-        swc2 = (Switch) findViewById(R.id.switch2);
-        swc3 = (Switch) findViewById(R.id.switch3);
-        swc4 = (Switch) findViewById(R.id.switch4);
+        IpIN = findViewById(R.id.texIP);
+        PortIN = findViewById(R.id.texPort);
+        RPortIN = findViewById(R.id.texRPort);
+        VrOffIN =findViewById(R.id.VROFF);
+        swc1 = findViewById(R.id.switch1);
+        swc2 = findViewById(R.id.switch2);
+        swc3 = findViewById(R.id.switch3);
+        swc4 = findViewById(R.id.switch4);
 
         // Comprobamos si los datos se guardaron antes.
         if (savedInstanceState != null) {
@@ -100,7 +100,7 @@ public class FPS extends AppCompatActivity {
 
         //Publicidad
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        mAdview = (AdView)findViewById(R.id.adView2);
+        mAdview = findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdview.loadAd(adRequest);
 
@@ -108,7 +108,7 @@ public class FPS extends AppCompatActivity {
 
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        TextView tx = (TextView) findViewById(R.id.ipp2);
+        TextView tx = findViewById(R.id.ipp2);
         tx.setText("Your current IP: " + ip);
 
 

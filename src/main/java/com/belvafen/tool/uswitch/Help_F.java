@@ -10,7 +10,7 @@ public class Help_F extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help__f);
-        TextView text = (TextView) findViewById(R.id.textView21);
+        TextView text = findViewById(R.id.textView21);
         text.setMovementMethod(LinkMovementMethod.getInstance());
 
     }

@@ -15,7 +15,7 @@ public class Help_j extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_j);
         MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000");
-        mAdview=(AdView) findViewById(R.id.adView2);
+        mAdview=findViewById(R.id.adView2);
         AdRequest adrequest= new AdRequest.Builder().build();
         mAdview.loadAd(adrequest);
     }

@@ -70,9 +70,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        panel = (RelativeLayout) findViewById(R.id.panel);
-        fpsview = (ImageView) findViewById(R.id.fpsview);
-        cross = (TextView) findViewById(R.id.cross);
+        panel = findViewById(R.id.panel);
+        fpsview = findViewById(R.id.fpsview);
+        cross = findViewById(R.id.cross);
 
         // A blank field lets each control send to its own address.
         ((EditText) findViewById(R.id.gip)).addTextChangedListener(new TextWatcher() {

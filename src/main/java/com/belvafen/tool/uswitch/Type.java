@@ -39,8 +39,8 @@ public class Type extends AppCompatActivity implements RewardedVideoAdListener {
             loadRewardedVideoAd();
         }
 
-        tspt=(TextView)findViewById(R.id.tspt);
-        spt=(ImageButton)findViewById(R.id.spt);
+        tspt=findViewById(R.id.tspt);
+        spt=findViewById(R.id.spt);
     }
     public void onButtonClick(View v){
         if(v.getId()==R.id.btbt){

@@ -25,10 +25,10 @@ public class startchat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startchat);
-        IpIN = (EditText) findViewById(R.id.chatIP);
-        PortIN = (EditText) findViewById(R.id.chatPort);
-        RPortIN = (EditText) findViewById(R.id.chatRPort);
-        vibrate = (CheckBox) findViewById(R.id.vibrate);
+        IpIN = findViewById(R.id.chatIP);
+        PortIN = findViewById(R.id.chatPort);
+        RPortIN = findViewById(R.id.chatRPort);
+        vibrate = findViewById(R.id.vibrate);
     }
 
     public void startclick(View v) {
