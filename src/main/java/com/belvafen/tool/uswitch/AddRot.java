@@ -166,8 +166,7 @@ public class AddRot extends Activity {
      * named resetname + ".us".
      */
     protected int rotres() {
-        File settings = null;
-        settings = new File(Environment.getExternalStoragePublicDirectory("").getPath() + "/USwitch/"+MainActivity.defdir);
+        File settings = new File(Environment.getExternalStoragePublicDirectory("").getPath() + "/USwitch/"+MainActivity.defdir);
         if (!settings.exists()) {
             settings.mkdirs();
             return 2;

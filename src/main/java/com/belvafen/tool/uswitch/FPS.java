@@ -260,8 +260,7 @@ public class FPS extends AppCompatActivity {
                 file.createNewFile();
             }
 
-            FileOutputStream out = null;
-            out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(file);
             out.write((Ip + "\r\n").getBytes());
             out.write((Port + "\r\n").getBytes());
             out.write((hasview + "\r\n").getBytes());
